@@ -49,19 +49,19 @@ public class Immortal {
 	}
 
 	/**
-	 * Returns the characters array backing the given string.
+	 * Returns the characters of the given string.
 	 */
 	public static char[] getStringChars(String string, int offset, int length) {
-		// offset and length are not used; the whole backing array is returned, so pair it with
-		// getStringOffset.
-		return string.chars;
+		// offset and length are not used; all the characters of the string are returned, so pair
+		// it with getStringOffset.
+		return string.toCharArray();
 	}
 
 	/**
-	 * Returns the offset of the given string in its characters array.
+	 * Returns the offset of the given string in the array given by getStringChars: always 0.
 	 */
 	public static int getStringOffset(String string) {
-		return string.offset;
+		return 0;
 	}
 	
 	/**

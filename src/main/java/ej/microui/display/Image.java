@@ -8,7 +8,6 @@ import ej.microui.MicroUI;
 import ej.microui.err.MicroUIErrorMessages;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayInputStreamUtils;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -462,16 +461,12 @@ public class Image {
 
 		final byte[] data;
 		final int offset;
-		// For a ByteArrayInputStream the backing array is passed to the native without copying.
-		// The stream is then advanced past streamLength bytes, so it looks consumed in the same
-		// way as the copying path.
+		// A ByteArrayInputStream is read directly: its backing array cannot be reached, so the
+		// bytes are copied, and the stream is consumed in the same way as the other path.
 		if(inputStream instanceof ByteArrayInputStream) {
-			// use the backing array directly
-			data = ByteArrayInputStreamUtils.getByteArray((ByteArrayInputStream)inputStream);
-			offset = ByteArrayInputStreamUtils.getOffset((ByteArrayInputStream)inputStream);
-			// The return value of skip is ignored, so a stream holding fewer than streamLength
-			// bytes is not reported here.
-			inputStream.skip(streamLength);
+			// A stream holding fewer than streamLength bytes is not reported here.
+			data = inputStream.readNBytes(streamLength);
+			offset = 0;
 		}
 		else {
 			DataInputStream dis;
