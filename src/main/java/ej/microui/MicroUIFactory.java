@@ -1,5 +1,7 @@
 package ej.microui;
 
+import com.fenreren.microui.io.MicroUIFactoryKF;
+
 import ej.microui.display.Display;
 import ej.microui.display.DisplayPump;
 import ej.microui.display.GraphicsContext;
@@ -20,7 +22,7 @@ public class MicroUIFactory {
 		MicroUIFactory instance = INSTANCE;
 		// Lazy creation is not synchronized; concurrent first calls may each create an instance.
 		if (instance == null) {
-			INSTANCE = instance = new MicroUIFactory();
+			INSTANCE = instance = MicroUIFactoryKF.createFactory();
 		}
 		return instance;
 	}

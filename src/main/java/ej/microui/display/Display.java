@@ -1,6 +1,7 @@
 package ej.microui.display;
 
 import com.fenreren.microbsp.microui.natives.NSystemDisplay;
+import com.fenreren.microui.io.MicroUIFactoryKF;
 import com.fenreren.tools.ArrayTools;
 
 import ej.bon.Util;
@@ -25,8 +26,9 @@ public class Display {
 	 */
 	public static Display[] Displays;
 	static {
-		// The registry starts empty and grows only through addDisplay.
-		Displays = createDefaultDisplays();
+		// In the kernel the registry starts empty and grows only through addDisplay; a feature
+		// gets the kernel's displays.
+		Displays = MicroUIFactoryKF.createDisplays();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package ej.microui.display;
 
 import com.fenreren.microbsp.microui.natives.NSystemDisplay;
+import com.fenreren.microui.io.DisplayFontKF;
 import com.fenreren.tools.ArrayTools;
 import com.fenreren.tools.BitFieldHelper;
 
@@ -1225,7 +1226,7 @@ public class Font {
 		// Lazy initialization, done once. An empty result is still a non-null array, so loading is
 		// not retried. Callers must hold the Font class lock, as getFonts does.
 		if (Font.Fonts == null) {
-			Font.Fonts = initializeAllFonts(true);
+			Font.Fonts = DisplayFontKF.initializeDisplayFonts();
 		}
 		return Font.Fonts;
 	}

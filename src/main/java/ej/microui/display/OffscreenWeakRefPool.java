@@ -1,6 +1,7 @@
 package ej.microui.display;
 
 import com.fenreren.microbsp.microui.natives.NSystemDisplay;
+import com.fenreren.microui.io.OffscreenWeakRefPoolKernel;
 
 import ej.microui.MicroUI;
 
@@ -20,7 +21,7 @@ public class OffscreenWeakRefPool {
 	static {
 		// The guard keeps any instance set earlier.
 		if(OffscreenWeakRefPool.Singleton == null)
-			OffscreenWeakRefPool.Singleton = new OffscreenWeakRefPool();
+			OffscreenWeakRefPool.Singleton = OffscreenWeakRefPoolKernel.newOffscreenWeakRefPool();
 	}
 
 	// head of the doubly linked list of managed references.

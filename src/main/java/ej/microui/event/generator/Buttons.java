@@ -1,5 +1,7 @@
 package ej.microui.event.generator;
 
+import com.fenreren.pump._int.IntPump;
+
 import ej.bon.Util;
 import ej.microui.event.Event;
 import ej.microui.event.EventGenerator;
@@ -459,6 +461,15 @@ public class Buttons extends EventGenerator {
 				done(DOUBLE_CLICKED, buttonID);
 			}
 		}
+	}
+
+	/**
+	 * Converts a native event, whose low 16 bits are {@link #buildEventData(int, int)}, into the
+	 * action it tells.
+	 */
+	@Override
+	public void convert(IntPump pump, int inputEvent) throws InterruptedException {
+		send(getAction(inputEvent), getButtonID(inputEvent));
 	}
 
 	/**

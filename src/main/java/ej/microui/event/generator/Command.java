@@ -1,5 +1,7 @@
 package ej.microui.event.generator;
 
+import com.fenreren.pump._int.IntPump;
+
 import ej.microui.event.Event;
 import ej.microui.event.EventGenerator;
 
@@ -125,6 +127,14 @@ public class Command extends EventGenerator {
 	 */
 	public void send(int command) {
 		done(command);
+	}
+
+	/**
+	 * Converts a native event, whose low 16 bits are the command, into that command.
+	 */
+	@Override
+	public void convert(IntPump pump, int inputEvent) throws InterruptedException {
+		send(Event.getData(inputEvent));
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package ej.microui.event.generator;
 
+import com.fenreren.pump._int.IntPump;
+
 import ej.bon.XMath;
 import ej.microui.display.Display;
 import ej.microui.display.FlyingImage;
@@ -425,6 +427,23 @@ public class Pointer extends Buttons {
 		// The state of pressed buttons is updated before the event is sent, so listeners handling
 		// PRESSED already see a drag state.
 		super.send(action, buttonID);
+	}
+
+	/**
+	 * Converts a native event, whose low 16 bits are {@link #buildEventData(int, int)} and which is
+	 * followed in the pump by the absolute position <code>x &lt;&lt; 16 | y</code>: a move, or a
+	 * press or release at that position.
+	 */
+	@Override
+	public void convert(IntPump pump, int inputEvent) throws InterruptedException {
+		int position = pump.read();
+		int action = getAction(inputEvent);
+		if (action == MOVED || action == DRAGGED) {
+			move(position >>> 16, position & 0xFFFF);
+		} else {
+			reset(position >>> 16, position & 0xFFFF);
+			send(action, getButtonID(inputEvent));
+		}
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package ej.microui.event.generator;
 
+import com.fenreren.pump._int.IntPump;
+
 import ej.microui.event.Event;
 import ej.microui.event.EventGenerator;
 
@@ -154,6 +156,15 @@ public class States extends EventGenerator {
 	 */
 	public int getNumberOfStates() {
 		return this.states.length;
+	}
+
+	/**
+	 * Converts a native event, whose low 16 bits are <code>stateID | value &lt;&lt; 8</code>, into
+	 * that state change.
+	 */
+	@Override
+	public void convert(IntPump pump, int inputEvent) throws InterruptedException {
+		send(getStateID(inputEvent), getStateValue(inputEvent));
 	}
 
 	/**
