@@ -75,9 +75,11 @@ public class HelloDisplay {
 	}
 
 	/**
-	 * Waits until the display pump has run what is queued and the screen has been flushed.
+	 * Waits until the display pump has run what is queued, then the repaints that this queued, and
+	 * has flushed the screen.
 	 */
 	private static void waitForFlush(Display display) {
+		display.waitForEvent();
 		do {
 			display.waitForEvent();
 		} while (display.pendingFlush);

@@ -30,9 +30,11 @@ public final class Platform {
 	}
 
 	/**
-	 * Waits until the display pump has run what is queued and has flushed the screen.
+	 * Waits until the display pump has run what is queued, then the repaints that this queued, and
+	 * has flushed the screen.
 	 */
 	public static void flushed(Display display) {
+		display.waitForEvent();
 		do {
 			display.waitForEvent();
 		} while (display.pendingFlush);

@@ -1713,10 +1713,10 @@ public class GraphicsContext {
 		if (length == 0) {
 			return false;
 		} else if (length == 2) {
-			drawPixel(points[0], points[1]);
+			drawPixel(points[offset], points[offset + 1]);
 			return false;
 		} else if (length == 4) {
-			drawLine(points[0], points[1], points[2], points[3]);
+			drawLine(points[offset], points[offset + 1], points[offset + 2], points[offset + 3]);
 			return false;
 		}
 

@@ -1,0 +1,37 @@
+package ej.microui;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.fenreren.microbsp.microui.io.SystemInputPump;
+
+import ej.microui.display.Display;
+
+class StartStopTest {
+
+	@Test
+	void startBuildsAndStartsThePumpsAndStopClosesTheSystem() throws InterruptedException {
+		assertThrows(IllegalStateException.class, Display::getDefaultDisplay);
+
+		MicroUI.start();
+		Display display = Display.getDefaultDisplay();
+		assertTrue(display.pump.getThread().isAlive());
+		assertFalse(SystemInputPump.InputPump.isDone());
+		// a second start is ignored: no second platform is built
+		MicroUI.start();
+		assertSame(display, Display.getDefaultDisplay());
+
+		MicroUI.stop();
+		for (int i = 0; i < 500 && MicroUI.MicroUI.isRunning; i++) {
+			Thread.sleep(10);
+		}
+		assertFalse(MicroUI.MicroUI.isRunning);
+		assertTrue(display.pump.isDone());
+		assertTrue(SystemInputPump.InputPump.isDone());
+		assertThrows(IllegalStateException.class, Display::getAllDisplays);
+	}
+}
