@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -169,11 +170,11 @@ class DisplayTest {
 		Platform.flushed(display);
 		CountDownLatch release = new CountDownLatch(1);
 		display.callSerially(() -> await(release));
-		int[] ran = new int[1];
+		AtomicInteger ran = new AtomicInteger();
 		int queued = 0;
 		try {
 			while (queued < 1000) {
-				display.callSerially(() -> ran[0]++);
+				display.callSerially(ran::incrementAndGet);
 				queued++;
 			}
 		} catch (OutOfEventsException e) {
@@ -181,8 +182,10 @@ class DisplayTest {
 		}
 		assertEquals(100, queued);
 		release.countDown();
-		display.waitForEvent();
-		assertEquals(100, ran[0]);
+		for (int i = 0; i < 1000 && ran.get() < 100; i++) {
+			Thread.sleep(5);
+		}
+		assertEquals(100, ran.get());
 	}
 
 	private static void await(CountDownLatch latch) {
