@@ -8,6 +8,7 @@ import ej.microui.MicroUI;
 import ej.microui.display.Display;
 import ej.microui.display.Displayable;
 import ej.microui.display.GraphicsContext;
+import ej.microui.display.WaitForEventRunnable;
 import ej.microui.event.EventGenerator;
 import ej.microui.event.controller.DispatchEventHandler;
 import ej.microui.event.generator.Buttons;
@@ -80,8 +81,18 @@ public class HelloDisplay {
 	 */
 	private static void waitForFlush(Display display) {
 		display.waitForEvent();
+		boolean[] pending = new boolean[1];
 		do {
-			display.waitForEvent();
-		} while (display.pendingFlush);
+			WaitForEventRunnable check = new WaitForEventRunnable() {
+				@Override
+				public void run() {
+					// read on the pump: a flush that is put off clears the flag for a moment
+					pending[0] = display.pendingFlush;
+					super.run();
+				}
+			};
+			display.callSerially(check);
+			check.waitForExecution();
+		} while (pending[0]);
 	}
 }

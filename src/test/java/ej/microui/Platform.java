@@ -10,6 +10,7 @@ import javax.imageio.ImageIO;
 import ej.microui.display.Display;
 import ej.microui.display.Displayable;
 import ej.microui.display.GraphicsContext;
+import ej.microui.display.WaitForEventRunnable;
 import ej.microui.event.controller.DispatchEventHandler;
 import ej.microui.util.EventHandler;
 
@@ -35,9 +36,19 @@ public final class Platform {
 	 */
 	public static void flushed(Display display) {
 		display.waitForEvent();
+		boolean[] pending = new boolean[1];
 		do {
-			display.waitForEvent();
-		} while (display.pendingFlush);
+			WaitForEventRunnable check = new WaitForEventRunnable() {
+				@Override
+				public void run() {
+					// read on the pump: a flush that is put off clears the flag for a moment
+					pending[0] = display.pendingFlush;
+					super.run();
+				}
+			};
+			display.callSerially(check);
+			check.waitForExecution();
+		} while (pending[0]);
 	}
 
 	/**

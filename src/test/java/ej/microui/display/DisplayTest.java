@@ -28,8 +28,11 @@ class DisplayTest {
 
 	static final List<Throwable> uncaught = new ArrayList<>();
 
+	@TempDir
+	static File dir;
+
 	@BeforeAll
-	static void start(@TempDir File dir) {
+	static void start() {
 		System.setProperty("microui.screen.png", new File(dir, "screen.png").getPath());
 		display = Platform.start();
 		MicroUI.setUncaughtExceptionHandler(uncaught::add);
@@ -167,9 +170,13 @@ class DisplayTest {
 
 	@Test
 	void aFullQueueRefusesNewEvents() throws InterruptedException {
-		Platform.flushed(display);
+		CountDownLatch running = new CountDownLatch(1);
 		CountDownLatch release = new CountDownLatch(1);
-		display.callSerially(() -> await(release));
+		display.callSerially(() -> {
+			running.countDown();
+			await(release);
+		});
+		running.await();
 		AtomicInteger ran = new AtomicInteger();
 		int queued = 0;
 		try {
@@ -179,9 +186,10 @@ class DisplayTest {
 			}
 		} catch (OutOfEventsException e) {
 			// the queue is full
+		} finally {
+			release.countDown();
 		}
 		assertEquals(100, queued);
-		release.countDown();
 		for (int i = 0; i < 1000 && ran.get() < 100; i++) {
 			Thread.sleep(5);
 		}

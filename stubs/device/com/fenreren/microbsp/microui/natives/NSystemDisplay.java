@@ -18,10 +18,13 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -200,8 +203,12 @@ public abstract class NSystemDisplay {
 		g.dispose();
 		String png = System.getProperty(SCREEN_PNG);
 		if (png != null) {
+			// written aside, then moved, so that a reader never sees half a file
+			Path file = Paths.get(png);
+			Path written = file.resolveSibling(file.getFileName() + ".tmp");
 			try {
-				ImageIO.write(screen, "png", new File(png));
+				ImageIO.write(screen, "png", written.toFile());
+				Files.move(written, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}
