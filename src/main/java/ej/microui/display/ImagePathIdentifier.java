@@ -29,10 +29,9 @@ public class ImagePathIdentifier
 		try
 		{
 			ImagePathIdentifier expected = (ImagePathIdentifier)obj;
-			// Asymmetric: a DEFAULT_FORMAT key matches a stored entry marked isDefaultFormat, so
-			// the lookup key must be the argument to equals. HashMap.get calls key.equals(stored),
-			// which makes the receiver the lookup key, not the stored entry.
-			return (((expected.format == Image.DEFAULT_FORMAT) ? isDefaultFormat : (expected.format == format)) 
+			// Asymmetric: HashMap.get calls key.equals(stored), so the receiver is the lookup key
+			// and a DEFAULT_FORMAT key matches a stored entry marked isDefaultFormat.
+			return (((format == Image.DEFAULT_FORMAT) ? expected.isDefaultFormat : (expected.format == format)) 
 				&& expected.path.equals(path));
 		}
 		catch(NullPointerException e) { return false; }

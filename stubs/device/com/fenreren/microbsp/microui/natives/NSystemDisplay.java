@@ -406,7 +406,7 @@ public abstract class NSystemDisplay {
 	/**
 	 * Loads an image from a class path resource; an external resource ends in a NUL and is looked
 	 * for on the class path too. <code>format[0]</code> holds the wanted format, -1 for the default
-	 * one, and is set to the format chosen.
+	 * one, and is set to the format chosen: the one the image was decoded in.
 	 */
 	public static synchronized int loadImageFromPath(byte[] path, int length, boolean dynamic, boolean isResource, int[] format) {
 		InputStream in = resource(path, 0, length);
@@ -590,12 +590,10 @@ public abstract class NSystemDisplay {
 		if (decoded == null) {
 			return INVALID;
 		}
-		int sd = addImage(copy(decoded));
-		if (sd >= 0 && format[0] == -1) {
-			// ARGB8888 for an image with transparency, RGB888 otherwise
-			format[0] = decoded.getColorModel().hasAlpha() ? 2 : 3;
-		}
-		return sd;
+		// the image keeps the format it was decoded in, whatever the format wanted: ARGB8888 for
+		// an image with transparency, RGB888 otherwise
+		format[0] = decoded.getColorModel().hasAlpha() ? 2 : 3;
+		return addImage(copy(decoded));
 	}
 
 	private static InputStream resource(byte[] path, int offset, int length) {
