@@ -113,4 +113,110 @@ class ImageTest {
 		assertThrows(ImageCreationException.class, () -> Image.createImage("/" + "x".repeat(100)));
 		assertThrows(IllegalArgumentException.class, () -> Image.createImage("/fonts/device.font"));
 	}
+
+	@Test
+	void imagesFromStreams() throws IOException {
+		byte[] png = bytes("/images/opaque.png");
+		Image image = Image.createImage(new ByteArrayInputStream(png), png.length);
+		assertEquals(3, image.getWidth());
+		assertEquals(0xFF102030, image.readPixel(0, 0));
+		assertEquals(3, image.format);
+		assertEquals(4, Image.createImage(new ByteArrayInputStream(png), png.length, OutputFormat.RGB565).format);
+
+		// a DataInputStream is read and left open, another stream is read and closed
+		boolean[] closed = new boolean[2];
+		DataInputStream data = new DataInputStream(new ByteArrayInputStream(png)) {
+			@Override
+			public void close() {
+				closed[0] = true;
+			}
+		};
+		assertEquals(3, Image.createImage(data, png.length).getHeight());
+		InputStream other = new FilterInputStream(new BufferedInputStream(new ByteArrayInputStream(png))) {
+			@Override
+			public void close() {
+				closed[1] = true;
+			}
+		};
+		assertEquals(3, Image.createImage(other, png.length).getHeight());
+		assertFalse(closed[0]);
+		assertTrue(closed[1]);
+
+		assertThrows(EOFException.class, () -> Image.createImage(new BufferedInputStream(new ByteArrayInputStream(png)), png.length + 1));
+		byte[] text = "no image".getBytes();
+		assertThrows(IllegalArgumentException.class, () -> Image.createImage(new ByteArrayInputStream(text), text.length));
+	}
+
+	@Test
+	void imagesFromImages() throws IOException {
+		Image dot = Image.createImage("/images/dot.png");
+		assertSame(dot, Image.createImage(dot, 0, 0, 4, 2));
+		assertSame(dot, Image.createImage(dot, null));
+		Image converted = Image.createImage(dot, OutputFormat.RGB565);
+		assertNotSame(dot, converted);
+		assertEquals(4, converted.format);
+		Image part = Image.createImage(dot, 1, 0, 2, 2);
+		assertEquals(2, part.getWidth());
+		assertEquals(GREEN, part.readPixel(0, 0));
+		assertEquals(dot.format, part.format);
+		assertFalse(part.isMutable());
+
+		// a mutable source is always copied
+		Image mutable = Image.createImage(4, 4);
+		Image copy = Image.createImage(mutable, null);
+		assertNotSame(mutable, copy);
+		assertFalse(copy.isMutable());
+		assertNotSame(mutable, Image.createImage(mutable, 0, 0, 4, 4));
+
+		assertThrows(IllegalArgumentException.class, () -> Image.createImage(dot, 0, 0, 5, 2));
+		assertThrows(IllegalArgumentException.class, () -> Image.createImage(dot, 0, 0, 0, 2));
+		assertThrows(ImageCreationException.class, () -> Image.createImage(dot, 3, 0, 2, 2));
+	}
+
+	@Test
+	void imagesAreDrawnAtTheirAnchorClippedAndBlended() throws IOException {
+		Image dot = Image.createImage("/images/dot.png");
+		Image target = Image.createImage(20, 10);
+		GraphicsContext g = target.getGraphicsContext();
+		g.drawImage(dot, 0, 0, GraphicsContext.LEFT | GraphicsContext.TOP);
+		assertEquals(RED, target.readPixel(0, 0));
+		// transparent pixels leave the target, half transparent ones blend
+		assertEquals(WHITE, target.readPixel(2, 0));
+		assertEquals(0x7F, target.readPixel(1, 1) >> 8 & 0xFF, 1);
+
+		g.drawImage(dot, 19, 9, GraphicsContext.RIGHT | GraphicsContext.BOTTOM);
+		assertEquals(RED, target.readPixel(16, 8));
+		g.drawImage(dot, 10, 5, GraphicsContext.HCENTER | GraphicsContext.VCENTER, 0);
+		assertEquals(WHITE, target.readPixel(8, 4));
+		// cut at the source's left edge and at the target's left edge
+		g.drawRegion(dot, -1, 0, 2, 1, 10, 0, 0);
+		assertEquals(WHITE, target.readPixel(10, 0));
+		assertEquals(RED, target.readPixel(11, 0));
+		assertEquals(WHITE, target.readPixel(12, 0));
+		g.drawImage(dot, -1, 4, 0);
+		assertEquals(GREEN, target.readPixel(0, 4));
+		assertThrows(IllegalArgumentException.class, () -> g.drawImage(dot, 0, 0, GraphicsContext.BASELINE));
+		assertThrows(IllegalArgumentException.class, () -> g.drawImage(dot, 0, 0, 0, 256));
+
+		// from the display
+		Platform.show(display, d -> {
+			d.setColor(0x0000FF);
+			d.fillRect(0, 0, 320, 240);
+		});
+		g.drawRegion(display, 0, 0, 2, 2, 18, 0, 0);
+		assertEquals(0xFF0000FF, target.readPixel(19, 1));
+	}
+
+	@Test
+	void collisionsOfDrawnPixels() throws IOException {
+		Image dot = Image.createImage("/images/dot.png");
+		Image one = Image.createImage(1, 1);
+		// the transparent pixel of dot is at (2, 0), its black one at (3, 1)
+		assertFalse(dot.collidesWith(0, 0, 4, 2, one, 2, 0, 0, 0, 1, 1, true));
+		assertTrue(dot.collidesWith(0, 0, 4, 2, one, 2, 0, 0, 0, 1, 1, false));
+		assertTrue(dot.collidesWith(0, 0, 4, 2, one, 1, 0, 0, 0, 1, 1, true));
+		assertFalse(dot.collidesWith(0, 0, 4, 2, one, 3, 1, 0, 0, 1, 1, 0xFF000000));
+		assertTrue(dot.collidesWith(0, 0, 4, 2, one, 3, 1, 0, 0, 1, 1, -1));
+		assertFalse(dot.collidesWith(0, 0, 2, 2, one, 2, 1, 0, 0, 1, 1, false));
+	}
 }
