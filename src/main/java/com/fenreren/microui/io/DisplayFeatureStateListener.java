@@ -21,9 +21,9 @@ class DisplayFeatureStateListener implements FeatureStateListener {
 	private void resetEventGeneratorsOwnedBy(Feature feature) {
 		Kernel.enter();
 		for (EventGenerator generator : EventGenerator.SystemPool.generators) {
-			// Null handlers are skipped; only a handler owned by the stopped feature falls back to
-			// the default.
-			if(generator.eventHandler != null && Kernel.getOwner(generator.eventHandler) == feature)
+			// Empty slots (removed generators) and null handlers are skipped; only a handler owned
+			// by the stopped feature falls back to the default.
+			if(generator != null && generator.eventHandler != null && Kernel.getOwner(generator.eventHandler) == feature)
 				generator.eventHandler = generator.defaultEventHandler;
 		}
 	}

@@ -100,6 +100,10 @@ public class MicroUIFactoryKF extends MicroUIFactory {
 		final Module displayOwner = Kernel.getOwner(display);
 		// reset all system generator.
 		for (final EventGenerator gen : EventGenerator.SystemPool.generators) {
+			// a removed generator leaves an empty slot
+			if (gen == null) {
+				continue;
+			}
 
 			final EventHandler defaultEventHandler = gen.defaultEventHandler;
 			EventHandler currentEventHandler = gen.eventHandler;
