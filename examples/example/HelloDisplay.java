@@ -79,7 +79,7 @@ public class HelloDisplay {
 	 * Waits until the display pump has run what is queued, then the repaints that this queued, and
 	 * has flushed the screen.
 	 */
-	private static void waitForFlush(Display display) {
+	public static void waitForFlush(Display display) {
 		display.waitForEvent();
 		boolean[] pending = new boolean[1];
 		do {

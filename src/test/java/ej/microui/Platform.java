@@ -7,10 +7,11 @@ import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
+import example.HelloDisplay;
+
 import ej.microui.display.Display;
 import ej.microui.display.Displayable;
 import ej.microui.display.GraphicsContext;
-import ej.microui.display.WaitForEventRunnable;
 import ej.microui.event.controller.DispatchEventHandler;
 import ej.microui.util.EventHandler;
 
@@ -35,20 +36,7 @@ public final class Platform {
 	 * has flushed the screen.
 	 */
 	public static void flushed(Display display) {
-		display.waitForEvent();
-		boolean[] pending = new boolean[1];
-		do {
-			WaitForEventRunnable check = new WaitForEventRunnable() {
-				@Override
-				public void run() {
-					// read on the pump: a flush that is put off clears the flag for a moment
-					pending[0] = display.pendingFlush;
-					super.run();
-				}
-			};
-			display.callSerially(check);
-			check.waitForExecution();
-		} while (pending[0]);
+		HelloDisplay.waitForFlush(display);
 	}
 
 	/**

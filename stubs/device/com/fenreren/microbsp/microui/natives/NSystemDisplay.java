@@ -31,7 +31,9 @@ import java.util.Properties;
 
 import javax.imageio.ImageIO;
 
-public abstract class NSystemDisplay {
+import ej.microui.MicroUIConstants;
+
+public abstract class NSystemDisplay implements MicroUIConstants {
 
 	/** Size of the screen. */
 	public static final int WIDTH = 320;
@@ -39,13 +41,6 @@ public abstract class NSystemDisplay {
 
 	/** Pixels of the memory that holds the offscreens, images and flying images. */
 	public static final int IMAGES_HEAP = 1 << 20;
-
-	private static final int OUT_OF_MEMORY = -2;
-	private static final int INVALID = -3;
-	private static final int NOT_FOUND = -4;
-	private static final int OUT_OF_CLIP_X_LEFT = -6;
-	private static final int OUT_OF_CLIP_X_RIGHT = -7;
-	private static final int OUT_OF_CLIP_Y = -8;
 
 	/** Drawing flags: fill the shape, draw a dotted outline. */
 	private static final int FILL = 1;
@@ -398,7 +393,7 @@ public abstract class NSystemDisplay {
 	public static synchronized int convertImage(int srcSd, int x, int y, int width, int height, int format) {
 		BufferedImage src = surface(srcSd).image;
 		if (x < 0 || y < 0 || x + width > src.getWidth() || y + height > src.getHeight()) {
-			return INVALID;
+			return INVALID_FILE;
 		}
 		return addImage(copy(src.getSubimage(x, y, width, height)));
 	}
@@ -411,7 +406,7 @@ public abstract class NSystemDisplay {
 	public static synchronized int loadImageFromPath(byte[] path, int length, boolean dynamic, boolean isResource, int[] format) {
 		InputStream in = resource(path, 0, length);
 		if (in == null) {
-			return NOT_FOUND;
+			return INVALID_PATH;
 		}
 		return loadImage(in, format);
 	}
@@ -432,7 +427,7 @@ public abstract class NSystemDisplay {
 		Surface back = SURFACES.get(backSd);
 		Surface skin = SURFACES.get(skinSd);
 		if (back == null || skin == null) {
-			return INVALID;
+			return INVALID_FILE;
 		}
 		back.skin = skin;
 		return backSd;
@@ -473,17 +468,17 @@ public abstract class NSystemDisplay {
 	public static synchronized int addInternalFont(byte[] path, int offset, int length, boolean external) {
 		InputStream in = resource(path, offset, length);
 		if (in == null) {
-			return NOT_FOUND;
+			return INVALID_PATH;
 		}
 		if (nextFontId > 0xFF) {
-			return -5;
+			return TOO_MANY_FILES;
 		}
 		try (InputStream file = in) {
 			Properties p = new Properties();
 			p.load(file);
 			FONTS.put(nextFontId, new DeviceFont(p));
 		} catch (IOException | RuntimeException e) {
-			return INVALID;
+			return INVALID_FILE;
 		}
 		return nextFontId++;
 	}
@@ -585,10 +580,10 @@ public abstract class NSystemDisplay {
 		try (InputStream stream = in) {
 			decoded = ImageIO.read(stream);
 		} catch (IOException e) {
-			return INVALID;
+			return INVALID_FILE;
 		}
 		if (decoded == null) {
-			return INVALID;
+			return INVALID_FILE;
 		}
 		// the image keeps the format it was decoded in, whatever the format wanted: ARGB8888 for
 		// an image with transparency, RGB888 otherwise
