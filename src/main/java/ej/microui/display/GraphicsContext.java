@@ -1285,10 +1285,10 @@ public class GraphicsContext {
 				public int action(char[] imArray, int imLength, int srcOffset, int srcLength, int x) {
 					Font.checkFontRuntimeError(NSystemDisplay.drawDeformedChars(sd, fontAttributes, x, Y, imArray, 0, imLength, width, xRatio, yRatio, true));
 
-					// Unlike drawChars, the full scaled width is passed to each chunk, while x
-					// moves forward by the unscaled chunk width.
+					// Unlike drawChars, the full scaled width is passed to each chunk, and x moves
+					// forward by the scaled chunk width.
 					if (srcLength > 0) {
-						x += f.charsWidth(imArray, 0, imLength);
+						x += (int) (f.charsWidth(imArray, 0, imLength) * xRatio);
 					}
 					return x;
 				}

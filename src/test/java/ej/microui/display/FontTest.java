@@ -137,6 +137,11 @@ class FontTest {
 			g.drawString("0123456789012345678901234567890123456789", 0, 80, 0);
 			g.setFont(twice);
 			g.drawString("a", 0, 100, 0);
+			// scaled text longer than a chunk: the second chunk follows the first
+			Font half = Font.getDefaultFont();
+			half.setRatios(0.5f, 0.5f);
+			g.setFont(half);
+			g.drawString("0123456789012345678901234567890123456789", 0, 140, 0);
 		});
 		assertTrue(drawn(10, 10) && drawn(16, 20) && drawn(18, 10) && drawn(34, 10));
 		// a gap between the boxes, below the baseline, and a space
@@ -156,6 +161,8 @@ class FontTest {
 		assertFalse(drawn(319, 80));
 		assertTrue(drawn(14, 121));
 		assertFalse(drawn(15, 100) || drawn(0, 122));
+		assertTrue(drawn(118, 140) && drawn(120, 140) && drawn(158, 140));
+		assertFalse(drawn(160, 140) || drawn(240, 140));
 	}
 
 	@Test
