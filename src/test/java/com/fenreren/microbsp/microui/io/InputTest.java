@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -17,12 +16,11 @@ import ej.microui.MicroUI;
 import ej.microui.Platform;
 import ej.microui.Platform.Screen;
 import ej.microui.event.EventGenerator;
-import ej.microui.event.controller.DispatchEventHandler;
+import ej.microui.event.controller.Recorder;
 import ej.microui.event.generator.Buttons;
 import ej.microui.event.generator.Command;
 import ej.microui.event.generator.Pointer;
 import ej.microui.event.generator.States;
-import ej.microui.util.EventHandler;
 
 /**
  * Events sent by the device (the stand-in's buttons and touch screen) reach the controller of the
@@ -30,57 +28,11 @@ import ej.microui.util.EventHandler;
  */
 class InputTest {
 
-	static final BlockingQueue<Object> calls = new LinkedBlockingQueue<>();
+	static final Recorder recorder = new Recorder();
+
+	static final BlockingQueue<Object> calls = recorder.calls;
 
 	static Screen screen;
-
-	/** Records the calls of the dispatcher. */
-	static final EventHandler recorder = new DispatchEventHandler() {
-		@Override
-		public boolean onButtonPressed(int event) {
-			return calls.add("pressed " + Buttons.getButtonID(event));
-		}
-
-		@Override
-		public boolean onButtonReleased(int event) {
-			return calls.add("released " + Buttons.getButtonID(event));
-		}
-
-		@Override
-		public boolean onButtonClicked(int event) {
-			return calls.add("clicked " + Buttons.getButtonID(event));
-		}
-
-		@Override
-		public boolean onButtonDoubleClicked(int event) {
-			return calls.add("double clicked " + Buttons.getButtonID(event));
-		}
-
-		@Override
-		public boolean onCommand(int command) {
-			return calls.add("command " + command);
-		}
-
-		@Override
-		public boolean onPointerPressed(Pointer pointer, int x, int y, int event) {
-			return calls.add("touched " + x + "," + y);
-		}
-
-		@Override
-		public boolean onPointerReleased(Pointer pointer, int x, int y, int event) {
-			return calls.add("untouched " + x + "," + y);
-		}
-
-		@Override
-		public boolean onPointerMoved(Pointer pointer, int x, int y, int event) {
-			return calls.add("moved " + x + "," + y);
-		}
-
-		@Override
-		public boolean onPointerDragged(Pointer pointer, int x, int y, int event) {
-			return calls.add("dragged " + x + "," + y);
-		}
-	};
 
 	@BeforeAll
 	static void start() {
@@ -122,9 +74,9 @@ class InputTest {
 	@Test
 	void touchScreenOfTheDevice() throws InterruptedException {
 		touch(Pointer.MOVED, 10, 20, "moved 10,20");
-		touch(Buttons.PRESSED, 30, 40, "touched 30,40");
+		touch(Buttons.PRESSED, 30, 40, "pointer pressed 30,40");
 		touch(Pointer.DRAGGED, 50, 60, "dragged 50,60");
-		touch(Buttons.RELEASED, 52, 62, "untouched 52,62");
+		touch(Buttons.RELEASED, 52, 62, "pointer released 52,62");
 
 		Pointer pointer = EventGenerator.get(Pointer.class, 0);
 		pointer.setScale(160, 120);
