@@ -50,6 +50,21 @@ public final class Platform {
 	}
 
 	/**
+	 * Repaints the screen white, then with the painter, in black unless the painter sets a colour,
+	 * and waits until it is on the screen.
+	 */
+	public static void paint(Screen screen, Consumer<GraphicsContext> painter) {
+		screen.painter = g -> {
+			g.setColor(0xFFFFFF);
+			g.fillRect(0, 0, 320, 240);
+			g.setColor(0x000000);
+			painter.accept(g);
+		};
+		screen.repaint();
+		flushed(screen.getDisplay());
+	}
+
+	/**
 	 * The screen of the device, as written at the last flush to the file named by the property
 	 * microui.screen.png.
 	 */

@@ -40,14 +40,7 @@ class DrawingTest {
 
 	/** Paints the display white, then with the painter, in black unless the painter sets a colour. */
 	static void paint(Consumer<GraphicsContext> painter) {
-		screen.painter = g -> {
-			g.setColor(WHITE);
-			g.fillRect(0, 0, 320, 240);
-			g.setColor(BLACK);
-			painter.accept(g);
-		};
-		screen.repaint();
-		Platform.flushed(display);
+		Platform.paint(screen, painter);
 		assertEquals(List.of(), failures);
 	}
 

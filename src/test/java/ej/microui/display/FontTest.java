@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -41,17 +40,6 @@ class FontTest {
 		MicroUI.setUncaughtExceptionHandler(logged::add);
 		screen = Platform.show(display, g -> {
 		});
-	}
-
-	static void paint(Consumer<GraphicsContext> painter) {
-		screen.painter = g -> {
-			g.setColor(0xFFFFFF);
-			g.fillRect(0, 0, 320, 240);
-			g.setColor(0);
-			painter.accept(g);
-		};
-		screen.repaint();
-		Platform.flushed(display);
 	}
 
 	static boolean drawn(int x, int y) {
@@ -125,7 +113,7 @@ class FontTest {
 	void textIsDrawnAtItsAnchor() {
 		Font twice = Font.getDefaultFont();
 		twice.setRatios(2, 2);
-		paint(g -> {
+		Platform.paint(screen, g -> {
 			g.drawString("ab c", 10, 10, GraphicsContext.LEFT | GraphicsContext.TOP);
 			g.drawString("a", 50, 40, GraphicsContext.LEFT | GraphicsContext.BASELINE);
 			g.drawString("ab", 100, 10, GraphicsContext.RIGHT | GraphicsContext.TOP);

@@ -23,7 +23,7 @@ class WatchdogDelayTest {
 		Display display = Platform.start();
 		Feature feature = new Feature("slow");
 		DisplayFeature featureDisplay = feature.give(new DisplayFeature(display));
-		Screen screen = feature.give(new Screen(featureDisplay, g -> WatchdogTest.sleep(g, 400)));
+		Screen screen = feature.give(new Screen(featureDisplay, g -> WatchdogTest.sleep(400)));
 		screen.show();
 		for (int i = 0; i < 2; i++) {
 			WaitForEventRunnable run = feature.give(new WaitForEventRunnable());

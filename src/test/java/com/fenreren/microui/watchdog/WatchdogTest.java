@@ -15,7 +15,6 @@ import ej.kf.Kernel;
 import ej.microui.Platform;
 import ej.microui.Platform.Screen;
 import ej.microui.display.Display;
-import ej.microui.display.GraphicsContext;
 
 class WatchdogTest {
 
@@ -23,7 +22,7 @@ class WatchdogTest {
 		System.setProperty("microui.pump.watchdog.delay", "200");
 	}
 
-	static void sleep(GraphicsContext g, long millis) {
+	static void sleep(long millis) {
 		try {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {
@@ -39,11 +38,11 @@ class WatchdogTest {
 		Kernel.addFeatureStateListener((changed, previous) -> states.add(changed.getState()));
 
 		// the kernel is never stopped
-		Platform.show(display, g -> sleep(g, 400));
+		Platform.show(display, g -> sleep(400));
 		assertEquals(Feature.State.STARTED, feature.getState());
 
 		DisplayFeature featureDisplay = feature.give(new DisplayFeature(display));
-		feature.give(new Screen(featureDisplay, g -> sleep(g, 1000))).show();
+		feature.give(new Screen(featureDisplay, g -> sleep(1000))).show();
 		for (int i = 0; i < 300 && feature.getState() != Feature.State.INSTALLED; i++) {
 			Thread.sleep(10);
 		}

@@ -36,11 +36,11 @@ import ej.microui.MicroUIConstants;
 public abstract class NSystemDisplay implements MicroUIConstants {
 
 	/** Size of the screen. */
-	public static final int WIDTH = 320;
-	public static final int HEIGHT = 240;
+	private static final int WIDTH = 320;
+	private static final int HEIGHT = 240;
 
 	/** Pixels of the memory that holds the offscreens, images and flying images. */
-	public static final int IMAGES_HEAP = 1 << 20;
+	private static final int IMAGES_HEAP = 1 << 20;
 
 	/** Drawing flags: fill the shape, draw a dotted outline. */
 	private static final int FILL = 1;
