@@ -125,8 +125,8 @@ public class DisplayPumpKF extends DisplayPump {
 		boolean executeNow;
 		synchronized (buffer) {
 			SetCurrentDisplayRunnable pendingSetCurrentDisplayEvent = null;
-			// check head of queue
-			if (ptrBegin == 0) {
+			// check head of queue, when the queue is not empty
+			if (ptrBegin != ptrEnd) {
 				int event = buffer[ptrBegin];
 				if (Event.getType(event) == 15) {
 					// Bits 20-23 hold the display sub-event; the switch event below uses 3145728 =

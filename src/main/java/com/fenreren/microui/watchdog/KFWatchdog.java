@@ -48,7 +48,7 @@ public class KFWatchdog extends Watchdog<Module> {
 	 *            the feature to stop
 	 * @param timeout
 	 *            how many msec to wait until stop is done.
-	 * @return true if the feature has left the stopped state before the
+	 * @return true if the feature has reached the installed state before the
 	 *         timeout, false otherwise.
 	 */
 	public static boolean stopFeature(Feature f, long timeout) {
@@ -67,8 +67,8 @@ public class KFWatchdog extends Watchdog<Module> {
 				// already stopped
 			}
 
-			// The loop ends as soon as the state is no longer STOPPED.
-			if (f.getState() != Feature.State.STOPPED) {
+			// The loop ends as soon as the feature is stopped and its objects released.
+			if (f.getState() == Feature.State.INSTALLED) {
 				return true; // yes for the success
 			}
 

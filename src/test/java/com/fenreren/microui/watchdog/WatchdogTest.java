@@ -1,7 +1,9 @@
 package com.fenreren.microui.watchdog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,5 +50,17 @@ class WatchdogTest {
 		}
 		assertEquals(List.of(Feature.State.STOPPED, Feature.State.INSTALLED), states);
 		assertSame(display, display.pump.display);
+	}
+
+	@Test
+	void stopFeatureTellsWhetherTheFeatureStopped() {
+		assertTrue(KFWatchdog.stopFeature(new Feature("stops"), 0));
+		// a feature that goes on running
+		Feature running = new Feature("running") {
+			@Override
+			public synchronized void stop() {
+			}
+		};
+		assertFalse(KFWatchdog.stopFeature(running, 0));
 	}
 }

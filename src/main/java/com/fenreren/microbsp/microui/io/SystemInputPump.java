@@ -81,11 +81,15 @@ public class SystemInputPump extends IntPump implements MicroUIPump {
 			
 			// The top byte selects the generator, e.g. 0x03000012 goes to generator 3; the
 			// unsigned shift keeps the index in 0..255.
-			EventGenerator converter = EventGenerator.get(event >>> 24);
+			EventGenerator converter;
+			try {
+				converter = EventGenerator.get(event >>> 24);
+			} catch (IndexOutOfBoundsException e) {
+				// unknown generator: the event is ignored
+				return;
+			}
 			converter.convert(this, event);
 			
-		} catch (IndexOutOfBoundsException e) {
-			// unknown generator: the event is ignored
 		} catch (RuntimeException e) {
 			MicroUI.MicroUI.errorLog(e);
 		}

@@ -99,8 +99,9 @@ class InputTest {
 		NSystemInputPump.sendEvent(id | 1 | 3 << 8);
 		assertCalls("state 1=3");
 		assertEquals(3, states.getCurrentValue(1));
-		// a value out of range is ignored
+		// a value out of range is refused and logged, and the pump goes on
 		NSystemInputPump.sendEvent(id | 1 | 4 << 8, id(Command.class) | Command.UP);
+		assertTrue(calls.poll(5, TimeUnit.SECONDS) instanceof IndexOutOfBoundsException);
 		assertCalls("command " + Command.UP);
 		assertEquals(3, states.getCurrentValue(1));
 	}
