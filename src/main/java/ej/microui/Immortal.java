@@ -34,15 +34,14 @@ public class Immortal {
 	 * @return the path length into the immortal memory, if oversized: -1 is returned
 	 */
 	public static int copyPath(String path) {
-		int length = path.length();
-		// Checks the char count; path.getBytes() may give more bytes than chars for non-ASCII
-		// text, and then the copy holds only the first length bytes.
+		// Checks the byte count, which is more than the char count for non-ASCII text.
+		byte[] ch = path.getBytes();
+		int length = ch.length;
 		if (length <= BYTES_LENGTH){
-			byte[] ch = path.getBytes();
 			// The bytes are not null-terminated, so the caller must use the returned length.
 			System.arraycopy(ch, 0, Bytes, 0, length);
 		}else{
-			// For example, a 101-character path gives -1 and the buffer is left unchanged.
+			// For example, a path of 101 bytes gives -1 and the buffer is left unchanged.
 			length = -1;
 		}	
 		return length;

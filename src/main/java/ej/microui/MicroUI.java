@@ -214,10 +214,11 @@ public abstract class MicroUI {
 			}
 		} while (allPumpsStopped == false);		
 		
-		// Closing and clearing isRunning under the same lock as start() keeps a concurrent start
-		// from seeing a half-closed system.
+		// Closing, releasing the resources and clearing isRunning under the same lock as start()
+		// keeps a concurrent start from seeing a half-closed system.
 		synchronized (MicroUI) {
 			this.systemClose();
+			this.destroy();
 			this.isRunning = false;
 		}
 	} 

@@ -71,17 +71,13 @@ public class MicroUIFactory {
 		
 		muicontext.systemStop();
 		
-		// wait for the pumps and close the system in a separate thread
+		// wait for the pumps, close the system and release its resources in a separate thread
 		new Thread() {
 			@Override
 			public void run() {
 				muicontext.waitForPumps();
 			}
 		}.start();
-		
-        // destroy() may run before the waiting thread has closed the system.
-        muicontext.destroy();
-      	
 	}
 	
 	

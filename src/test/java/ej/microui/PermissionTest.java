@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.security.Permission;
+import java.security.Permissions;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,8 +14,11 @@ import org.junit.jupiter.api.Test;
 
 import ej.microui.display.Font;
 import ej.microui.display.Image;
+import ej.microui.display.ImagePermission;
 import ej.microui.event.EventGenerator;
+import ej.microui.event.EventPermission;
 import ej.microui.event.generator.Buttons;
+import ej.microui.event.generator.Command;
 
 class PermissionTest {
 
@@ -32,8 +36,22 @@ class PermissionTest {
 		}
 	}
 
+	/**
+	 * Grants the MicroUI permissions that its own grants imply, and the others.
+	 */
+	static class Granting extends SecurityManager {
+		final Permissions granted = new Permissions();
+
+		@Override
+		public void checkPermission(Permission permission) {
+			if (permission.getClass().getPackageName().startsWith("ej.microui") && !this.granted.implies(permission)) {
+				throw new SecurityException(permission.getClass().getSimpleName());
+			}
+		}
+	}
+
 	@Test
-	void refusedPermissionsStopTheirCalls() {
+	void refusedPermissionsStopTheirCallsAndGrantedOnesLetThemThrough() {
 		System.setSecurityManager(new Refusing());
 		try {
 			assertEquals("MicroUIPermission", assertThrows(SecurityException.class, MicroUI::start).getMessage());
@@ -55,6 +73,21 @@ class PermissionTest {
 			// fonts are not loaded, without an error
 			assertEquals(0, Font.getAllFonts().length);
 			assertEquals(List.of(), uncaught);
+		} finally {
+			System.setSecurityManager(null);
+		}
+
+		// a grant covers the permissions built by the checks for the same generator, and images
+		Buttons buttons = EventGenerator.get(Buttons.class, 0);
+		Granting granting = new Granting();
+		granting.granted.add(new EventPermission(buttons));
+		granting.granted.add(new ImagePermission());
+		System.setSecurityManager(granting);
+		try {
+			buttons.setEventHandler(buttons.getEventHandler());
+			assertEquals(4, Image.createImage(4, 4).getWidth());
+			Command command = EventGenerator.get(Command.class, 0);
+			assertThrows(SecurityException.class, () -> command.setEventHandler(command.getEventHandler()));
 		} finally {
 			System.setSecurityManager(null);
 		}

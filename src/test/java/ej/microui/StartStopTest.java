@@ -8,10 +8,32 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import com.fenreren.microbsp.microui.io.SystemInputPump;
+import com.fenreren.microbsp.microui.io.SystemMicroUI;
 
 import ej.microui.display.Display;
 
 class StartStopTest {
+
+	static {
+		System.setProperty("com.fenreren.microui.SystemMicroUI", Recording.class.getName());
+	}
+
+	/**
+	 * The platform, telling what stop had done when it released the resources.
+	 */
+	public static class Recording extends SystemMicroUI {
+		static volatile boolean closed, closedAndPumpsDoneAtDestroy;
+
+		@Override
+		protected void systemClose() {
+			closed = true;
+		}
+
+		@Override
+		protected void destroy() {
+			closedAndPumpsDoneAtDestroy = closed && PumpsPool.areAllPumpsStopped();
+		}
+	}
 
 	@Test
 	void startBuildsAndStartsThePumpsAndStopClosesTheSystem() throws InterruptedException {
@@ -30,6 +52,7 @@ class StartStopTest {
 			Thread.sleep(10);
 		}
 		assertFalse(MicroUI.MicroUI.isRunning);
+		assertTrue(Recording.closedAndPumpsDoneAtDestroy);
 		assertTrue(display.pump.isDone());
 		assertTrue(SystemInputPump.InputPump.isDone());
 		assertThrows(IllegalStateException.class, Display::getAllDisplays);

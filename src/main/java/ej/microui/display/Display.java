@@ -301,7 +301,7 @@ public class Display {
 	 */
 	public Display() {
 		super();
-		// Each display owns its own permission, which implies only itself.
+		// Each display owns its own permission, which implies any permission for this display.
 		this.permission = new DisplayPermission(this);
 	}
 

@@ -11,7 +11,7 @@ public class DisplayPermission extends Permission {
 	private final Display display;
 
 	public DisplayPermission(Display display) {
-		// The permission has a null name. Identity alone distinguishes permissions.
+		// The permission has a null name. Its display alone distinguishes permissions.
 		super(null);
 		this.display = display;
 	}
@@ -22,9 +22,9 @@ public class DisplayPermission extends Permission {
 
 	@Override
 	public boolean equals(Object obj) {
-		// Identity equality, so a permission implies only itself. A grant must use the display's
-		// own instance.
-		return (obj == this);
+		// Two permissions are equal when they are for the same display, so a grant built for the
+		// display implies the display's own instance.
+		return (obj instanceof DisplayPermission) && ((DisplayPermission) obj).display == this.display;
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public class DisplayPermission extends Permission {
 
 	@Override
 	public int hashCode() {
-		return System.identityHashCode(this);
+		return System.identityHashCode(this.display);
 	}
 
 	@Override

@@ -240,7 +240,13 @@ public class DisplayPump extends FIFOIntQueue implements MicroUIPump, EventHandl
 		synchronized (this.buffer) {
 			int eventDataIndex = storeEventData(eventData);
 			event = buildFullEvent(event, eventDataIndex);
-			handleEvent(event);
+			try {
+				handleEvent(event);
+			} catch (OutOfEventsException e) {
+				// the event is not queued: its data slot is freed
+				eventsData[eventDataIndex] = null;
+				throw e;
+			}
 		}
 	}
 

@@ -8,9 +8,9 @@ import ej.microui.err.MicroUIErrorMessages;
 @SuppressWarnings("nls")
 public class FlyingImage {
 
-	public static final boolean OFF = true;
+	public static final boolean OFF = false;
 
-	public static final boolean ON = false;
+	public static final boolean ON = true;
 
 	private final Display display;
 

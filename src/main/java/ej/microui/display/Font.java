@@ -1186,10 +1186,9 @@ public class Font {
 			throw new NullPointerException();
 		}
 		for (int i = loaded.length; --i >= 0;) {
-			// Matching is by identity, so only instances from the loaded array are accepted. The
-			// copies returned by getDefaultFont, getAllFonts and getFont are distinct objects and
-			// end in IllegalArgumentException.
-			if (loaded[i] == font) {
+			// A loaded font matches itself and the copies of it returned by getDefaultFont,
+			// getAllFonts and getFont, which share its data and style.
+			if (loaded[i].data == font.data && loaded[i].style == font.style) {
 				Font.defaultFontIndex = i;
 				return;
 			}

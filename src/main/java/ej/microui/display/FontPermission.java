@@ -23,8 +23,8 @@ public class FontPermission extends Permission {
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		// identity equality
-		return obj == this;
+		// all font permissions are equal
+		return obj instanceof FontPermission;
 	}
 
 	/**
@@ -41,8 +41,8 @@ public class FontPermission extends Permission {
 	 */
 	@Override
 	public int hashCode() {
-		// return unique identity
-		return System.identityHashCode(this);
+		// the same for all font permissions
+		return FontPermission.class.hashCode();
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class FontPermission extends Permission {
 	 */
 	@Override
 	public boolean implies(Permission permission) {
-		// equals is identity, so a permission implies only the very same instance.
+		// A font permission implies any other font permission.
 		return this.equals(permission);
 	}
 

@@ -58,9 +58,8 @@ public class ImageFromPathWeakReference extends ImageWeakReference {
 	public OffscreenWeakReference remove() {
 		// Unlinks from the pool list first, then drops the cache entry.
 		OffscreenWeakReference ret = super.remove();
-		// Removes the entry by key, so it also removes any equal-keyed entry that replaced this
-		// one.
-		PathToWeakOffscreen.remove(identifier);
+		// Removes the entry only while it is this one, not an equal-keyed entry that replaced it.
+		PathToWeakOffscreen.remove(identifier, this);
 		return ret;
 	}
 

@@ -17,9 +17,8 @@ public class ImagePermission extends Permission {
 
 	@Override
 	public boolean equals(Object obj) {
-		// Identity equality means implies is true only for the same instance; granting therefore
-		// depends on how the security manager treats this type.
-		return (obj == this);
+		// All image permissions are equal, so a granted one implies any other.
+		return (obj instanceof ImagePermission);
 	}
 
 	@Override
@@ -29,7 +28,7 @@ public class ImagePermission extends Permission {
 
 	@Override
 	public int hashCode() {
-		return System.identityHashCode(this);
+		return ImagePermission.class.hashCode();
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class EventGeneratorsPool {
 		// The generator's id is its slot plus startId.
 		gen.id = place + this.startId;
 		this.generators = generators;
-		return place;
+		return gen.id;
 	}
 	
 	/** 

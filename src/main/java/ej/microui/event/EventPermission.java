@@ -36,9 +36,8 @@ public class EventPermission extends Permission {
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		// Identity equality: a permission equals only itself, even when another one wraps the same
-		// generator.
-		return obj == this;
+		// Two permissions are equal when they are for the same generator.
+		return obj instanceof EventPermission && ((EventPermission) obj).gen == this.gen;
 	}
 	
 	@Override
@@ -48,13 +47,13 @@ public class EventPermission extends Permission {
 
 	@Override
 	public int hashCode() {
-		// Identity hash, consistent with the identity equals.
-		return System.identityHashCode(this);
+		// Identity hash of the generator, consistent with equals.
+		return System.identityHashCode(gen);
 	}
 
 	@Override
 	public boolean implies(Permission permission) {
-		// A permission implies only itself.
+		// A permission implies only a permission for the same generator.
 		return equals(permission);
 	}
 }

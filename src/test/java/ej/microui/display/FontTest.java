@@ -159,7 +159,10 @@ class FontTest {
 		SystemDisplayFont.setDefaultFont(greek);
 		try {
 			assertEquals("greek", Font.getDefaultFont().getDescriptor());
-			assertThrows(IllegalArgumentException.class, () -> Font.setDefaultFont(Font.getDefaultFont()));
+			// a copy of a loaded font
+			Font.setDefaultFont(Font.getAllFonts()[3]);
+			assertEquals(Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.getDefaultFont().getStyle());
+			assertThrows(IllegalArgumentException.class, () -> Font.setDefaultFont(new Font()));
 			assertThrows(NullPointerException.class, () -> Font.setDefaultFont(null));
 		} finally {
 			Font.setDefaultFont(Font.getFontsInternal()[0]);

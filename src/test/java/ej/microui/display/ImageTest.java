@@ -24,7 +24,7 @@ import ej.microui.display.Image.OutputFormat;
 
 /**
  * Test images: /images/dot.png, 4x2: red, green, transparent, blue / yellow, half red, transparent,
- * black. /images/opaque.png is 3x3, and /images/opaque.png_raw is 1x1.
+ * black; /images/été.png is the same. /images/opaque.png is 3x3, and /images/opaque.png_raw is 1x1.
  */
 class ImageTest {
 
@@ -96,6 +96,8 @@ class ImageTest {
 		assertEquals(4, rgb565.format);
 		// the raw image comes first
 		assertEquals(1, Image.createImage("/images/opaque.png").getWidth());
+		// a path longer in bytes than in characters
+		assertEquals(4, Image.createImage("/images/été.png").getWidth());
 
 		// a collected image is wrapped again from the cache, without reloading
 		int sd = dot.sd;

@@ -182,6 +182,8 @@ public class Buttons extends EventGenerator {
 			// Starting far in the past makes the first press give a very large elapsed time, so
 			// the first press never counts as a double click.
 			this.eventTimes[i] = Integer.MIN_VALUE;
+			// Equal to the event time until the first press, when elapsedTime returns -1.
+			this.elapsedTimes[i] = Integer.MIN_VALUE;
 		}
 	}
 

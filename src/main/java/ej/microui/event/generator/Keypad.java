@@ -184,9 +184,9 @@ public abstract class Keypad extends Keyboard {
 	@Override
 	public void send(int type, char key) {
 		// Mark CAP1 as used once a key has been sent in this mode.
-		if (type == ALPHA && this.mode == CAP1) {
-			// The type is compared with ALPHA (0), and this changes the mode before the key is
-			// forwarded to Keyboard.send.
+		if (this.mode == CAP1) {
+			// Whatever the type, this changes the mode before the key is forwarded to
+			// Keyboard.send.
 			this.mode = CAP1USED;
 		}
 		super.send(type, key);

@@ -149,6 +149,9 @@ class GeneratorsTest {
 		assertEquals(Keypad.CAP, keypad.getMode());
 		assertEquals(Event.KEYPAD, Event.getType(this.events.get(0)));
 		assertEquals('a', Event.getData(this.events.get(0)) & 0xFF);
+		keypad.setMode(Keypad.CAP1);
+		keypad.send(Keypad.KEY_VALIDATED, 'b');
+		assertEquals(Keypad.CAP, keypad.getMode());
 
 		assertThrows(IllegalArgumentException.class, () -> keypad.setMode(Keypad.CAP1USED));
 		assertThrows(IllegalArgumentException.class, () -> keypad.setDelay(0));
