@@ -24,22 +24,10 @@ class PermissionTest {
 
 	/**
 	 * Refuses the MicroUI permissions (MicroUIPermission, ImagePermission, EventPermission,
-	 * FontPermission...), grants the others. Told by their package: a check that loads a class
-	 * would check again.
+	 * FontPermission...) that its grants do not imply, grants the others. Told by their package: a
+	 * check that loads a class would check again.
 	 */
 	static class Refusing extends SecurityManager {
-		@Override
-		public void checkPermission(Permission permission) {
-			if (permission.getClass().getPackageName().startsWith("ej.microui")) {
-				throw new SecurityException(permission.getClass().getSimpleName());
-			}
-		}
-	}
-
-	/**
-	 * Grants the MicroUI permissions that its own grants imply, and the others.
-	 */
-	static class Granting extends SecurityManager {
 		final Permissions granted = new Permissions();
 
 		@Override
@@ -79,10 +67,10 @@ class PermissionTest {
 
 		// a grant covers the permissions built by the checks for the same generator, and images
 		Buttons buttons = EventGenerator.get(Buttons.class, 0);
-		Granting granting = new Granting();
-		granting.granted.add(new EventPermission(buttons));
-		granting.granted.add(new ImagePermission());
-		System.setSecurityManager(granting);
+		Refusing refusing = new Refusing();
+		refusing.granted.add(new EventPermission(buttons));
+		refusing.granted.add(new ImagePermission());
+		System.setSecurityManager(refusing);
 		try {
 			buttons.setEventHandler(buttons.getEventHandler());
 			assertEquals(4, Image.createImage(4, 4).getWidth());
