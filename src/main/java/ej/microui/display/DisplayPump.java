@@ -112,8 +112,7 @@ public class DisplayPump extends FIFOIntQueue implements MicroUIPump, EventHandl
 	public void execute(int event) {
 		Display d = display;
 		try {
-			// 15 is the event type of the display events
-			if (Event.getType(event) == 15) {
+			if (Event.getType(event) == Event.DISPLAY) {
 				int dispEvent = (event & DisplayEventData.EVENT_MASK) >>> DisplayEventData.EVENT_SHIFT;
 				int subEvent = (event & DisplayEventData.SUB_MASK) >>> DisplayEventData.SUB_SHIFT;
 				int linkObjectId = (event & DisplayEventData.DATA_MASK) >>> DisplayEventData.DATA_SHIFT;
@@ -318,7 +317,7 @@ public class DisplayPump extends FIFOIntQueue implements MicroUIPump, EventHandl
 					lastEventPtr = buffer.length - 1;
 				}
 				int lastEvent = buffer[lastEventPtr];
-				if (Event.getType(lastEvent) == 15) {
+				if (Event.getType(lastEvent) == Event.DISPLAY) {
 					// Compares masked, unshifted fields, so callers pass the *_MASK constants.
 					int lastEventType = (lastEvent & DisplayEventData.EVENT_MASK);
 					if (lastEventType == eventType) {

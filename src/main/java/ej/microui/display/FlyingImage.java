@@ -105,13 +105,12 @@ public class FlyingImage {
 	
 	// Display event code for a flying image update
 	public int createRepaintEvent() {
-		return 2293760;
+		return DisplayEventData.REPAINT_MASK | DisplayEventData.PAINTFLYI_EVENT_MASK;
 	}
 	
-	// Flying image event code; the 0x10000 bit marks a hide request
+	// Flying image event code
 	public int createShowHideEvent(boolean showHideState) {
-		// Show gives 0x400000; hide gives 0x410000.
-		return 0x400000 | (showHideState ? 0 : 65536);
+		return DisplayEventData.FLYING_MASK | (showHideState ? DisplayEventData.FLYI_SHOW_EVENT_MASK : DisplayEventData.FLYI_HIDE_EVENT_MASK);
 	}
 	
 	public void setShown(int gsd, boolean showHide) {

@@ -11,6 +11,7 @@ import ej.lang.ResourceManager;
 import ej.microui.Immortal;
 import ej.microui.ImmortalArrayAction;
 import ej.microui.MicroUI;
+import ej.microui.MicroUIConstants;
 import ej.microui.MicroUIProperties;
 import ej.microui.err.MicroUIErrorMessages;
 
@@ -1374,11 +1375,12 @@ public class Font {
 		 */
 		synchronized (Immortal.Bytes) {
 			boolean isExternal = false;
-			// The internal font is tried first. Any negative result other than -5 triggers a retry
-			// as an external font. A -5 result is logged by loadFont and ends the attempt.
+			// The internal font is tried first. Any negative result other than TOO_MANY_FILES
+			// triggers a retry as an external font. TOO_MANY_FILES is logged by loadFont and ends
+			// the attempt.
 			int internalFontId = loadFont(path, isExternal);
 			if (internalFontId < 0) {
-				if (internalFontId != -5) {
+				if (internalFontId != MicroUIConstants.TOO_MANY_FILES) {
 					// the internal font has failed to load, try loading an
 					// external one.
 					isExternal = true;
@@ -1416,26 +1418,26 @@ public class Font {
 	 */
 	private static int loadFont(String path, boolean isExternal) {
 		// An external path gets a trailing NUL character appended before being copied; an internal
-		// path is copied as is. A copy failure is logged and returned as -4, which the caller
-		// retries as external.
+		// path is copied as is. A copy failure is logged and returned as INVALID_PATH, which the
+		// caller retries as external.
 		int length = Immortal.copyPath(path + (isExternal ? "\0" : ""));
 		if (length == -1) {
 			MicroUI.MicroUI.errorLog(
 					new RuntimeException(Message.at(new MicroUIErrorMessages(), 9, path)));
-			return -4;
+			return MicroUIConstants.INVALID_PATH;
 		}
 
 		// copyPath fills Immortal.Bytes from index 0. This is why the caller holds the lock on
 		// that buffer across the copy and this call.
 		int result = NSystemDisplay.addInternalFont(Immortal.Bytes, 0, length, isExternal);
-		// -4 is logged only for the external attempt, so an internal miss followed by an external
-		// retry logs once.
-		if (result == -4) {
+		// INVALID_PATH is logged only for the external attempt, so an internal miss followed by an
+		// external retry logs once.
+		if (result == MicroUIConstants.INVALID_PATH) {
 			if (isExternal) {
 				MicroUI.MicroUI.errorLog(new IOException(
 							Message.at(new MicroUIErrorMessages(), 10, path)));
 			}
-		} else if (result == -5) {
+		} else if (result == MicroUIConstants.TOO_MANY_FILES) {
 			MicroUI.MicroUI.errorLog(new IOException(Message.at(new MicroUIErrorMessages(), 18, path)));
 		}
 		return result;
@@ -1689,10 +1691,11 @@ public class Font {
 	 * @return the error code.
 	 */
 	static int checkFontRuntimeError(int ret) {
-		// Only -3 and -2 throw. Any other value, including other negatives, is returned unchanged.
-		if (ret == -3) {
+		// Only INVALID_FILE and OUT_OF_MEMORY throw. Any other value, including other negatives, is
+		// returned unchanged.
+		if (ret == MicroUIConstants.INVALID_FILE) {
 			throw new RuntimeException(Message.at(new MicroUIErrorMessages(), 21));
-		} else if (ret == -2) {
+		} else if (ret == MicroUIConstants.OUT_OF_MEMORY) {
 			throw new RuntimeException(Message.at(new MicroUIErrorMessages(), 22));
 		}
 		return ret;

@@ -9,6 +9,7 @@ import ej.bon.XMath;
 import ej.error.Message;
 import ej.microui.Immortal;
 import ej.microui.ImmortalArrayAction;
+import ej.microui.MicroUIConstants;
 import ej.microui.err.MicroUIErrorMessages;
 
 /**
@@ -1201,14 +1202,14 @@ public class GraphicsContext {
 							switch (ret) {
 							// These native results stop drawing entirely. The exception leaves the
 							// chunk loop and is swallowed below.
-							case -8:
-							case -7:
+							case MicroUIConstants.OUT_OF_CLIP_Y:
+							case MicroUIConstants.OUT_OF_CLIP_X_RIGHT:
 								// Stop drawing the remaining chunks
 								throw new DrawCharsException();
 								
 							// This result gives no end position, so x moves forward by the chunk's
 							// measured width instead.
-							case -6: 
+							case MicroUIConstants.OUT_OF_CLIP_X_LEFT:
 								x += f.charsWidth(imArray, 0, imLength);
 								break;
 								

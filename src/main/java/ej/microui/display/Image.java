@@ -5,6 +5,7 @@ import com.fenreren.microbsp.microui.natives.NSystemDisplay;
 import ej.error.Message;
 import ej.microui.Immortal;
 import ej.microui.MicroUI;
+import ej.microui.MicroUIConstants;
 import ej.microui.err.MicroUIErrorMessages;
 
 import java.io.ByteArrayInputStream;
@@ -507,8 +508,8 @@ public class Image {
 			defaultFormat = formatRef[0];
 		}
 		
-		// Maps native error codes to exceptions; -4 becomes IOException and -3 becomes
-		// IllegalArgumentException.
+		// Maps native error codes to exceptions; INVALID_PATH becomes IOException and INVALID_FILE
+		// becomes IllegalArgumentException.
 		int checkError = checkError(isd);
 		// An explicit format is recorded as requested. Only DEFAULT_FORMAT takes the value the
 		// native chose.
@@ -804,15 +805,15 @@ public class Image {
 	 * @return the given value if valid
 	 */
 	private static final int checkError(int ret) throws IOException {
-		// The codes here are -1, -3 and -4. The out-of-memory codes -2 and -5 are handled before
-		// this point by ImageOutOfMemoryVisitor.
-		if(ret == -1) {
+		// The codes here are INVALID_TYPE, INVALID_FILE and INVALID_PATH. OUT_OF_MEMORY and
+		// TOO_MANY_FILES are handled before this point by ImageOutOfMemoryVisitor.
+		if(ret == MicroUIConstants.INVALID_TYPE) {
 			throw new ImageCreationException(Message.at(new MicroUIErrorMessages(), 7));
 		}
-		else if(ret == -4) {
+		else if(ret == MicroUIConstants.INVALID_PATH) {
 			throw new IOException();
 		}
-		else if(ret == -3) {
+		else if(ret == MicroUIConstants.INVALID_FILE) {
 			throw new IllegalArgumentException();
 		}
 		else if(ret < 0) {
@@ -905,10 +906,10 @@ public class Image {
 			defaultFormat = formatRef[0];
 		}
 		
-		// -4 means "not found" and returns null on every attempt except the last. Every other
-		// negative code throws from checkError.
+		// INVALID_PATH means "not found" and returns null on every attempt except the last. Every
+		// other negative code throws from checkError.
 		if(isd < 0) {
-			if((isd == -4) && !exceptionIfNoExist)
+			if((isd == MicroUIConstants.INVALID_PATH) && !exceptionIfNoExist)
 				return null;
 			
 			checkError(isd);

@@ -1,6 +1,7 @@
 package ej.microui.display;
 
 import ej.error.Message;
+import ej.microui.MicroUIConstants;
 import ej.microui.err.MicroUIErrorMessages;
 
 /**
@@ -15,12 +16,13 @@ public abstract class ImageOutOfMemoryVisitor {
 	public abstract int run();
 	
 	/**
-	 * errorID selects the -2 message; -5 always uses message 2.
+	 * errorID selects the OUT_OF_MEMORY message; TOO_MANY_FILES always uses message 2.
 	 */
 	public int callRun(int errorID) {
 		int ret = run();
-		// Only -2 and -5 trigger the retry; any other code is returned for the caller to handle.
-		if((ret == -2) || (ret == -5)) {
+		// Only OUT_OF_MEMORY and TOO_MANY_FILES trigger the retry; any other code is returned for
+		// the caller to handle.
+		if((ret == MicroUIConstants.OUT_OF_MEMORY) || (ret == MicroUIConstants.TOO_MANY_FILES)) {
 			
 			// free unreferenced images and retry
 			Runtime.getRuntime().gc();
@@ -28,9 +30,9 @@ public abstract class ImageOutOfMemoryVisitor {
 			ret = run();
 			
 			// A second failure throws an Error instead of returning a code.
-			if(ret == -2)
+			if(ret == MicroUIConstants.OUT_OF_MEMORY)
 				throw new java.lang.OutOfMemoryError(Message.at(new MicroUIErrorMessages(), errorID));
-			else if(ret == -5)
+			else if(ret == MicroUIConstants.TOO_MANY_FILES)
 				throw new java.lang.OutOfMemoryError(Message.at(new MicroUIErrorMessages(), 2));
 		}
 		
@@ -38,7 +40,7 @@ public abstract class ImageOutOfMemoryVisitor {
 	}
 	
 	public int callRun() {
-		// Default message 3 is used for -2.
+		// Default message 3 is used for OUT_OF_MEMORY.
 		return callRun(3);
 	}
 }

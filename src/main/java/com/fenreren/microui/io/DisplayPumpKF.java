@@ -8,6 +8,7 @@ import ej.kf.Kernel;
 import ej.kf.Module;
 import ej.microui.MicroUI;
 import ej.microui.display.Display;
+import ej.microui.display.DisplayEventData;
 import ej.microui.display.DisplayPump;
 import ej.microui.event.Event;
 
@@ -128,13 +129,12 @@ public class DisplayPumpKF extends DisplayPump {
 			// check head of queue, when the queue is not empty
 			if (ptrBegin != ptrEnd) {
 				int event = buffer[ptrBegin];
-				if (Event.getType(event) == 15) {
-					// Bits 20-23 hold the display sub-event; the switch event below uses 3145728 =
-					// 0x300000, giving 3.
-					int dispEvent = (event & 0xF00000) >>> 20;
-					if (dispEvent == 3) {
+				if (Event.getType(event) == Event.DISPLAY) {
+					// The switch event below is a call serially event.
+					int dispEvent = (event & DisplayEventData.EVENT_MASK) >>> DisplayEventData.EVENT_SHIFT;
+					if (dispEvent == DisplayEventData.CALL_SERIALLY_VAL) {
 						// a set current display event is pending: reuse it
-						final int linkObjectId = (event & 0xFFFF) >>> 0;
+						final int linkObjectId = (event & DisplayEventData.DATA_MASK) >>> DisplayEventData.DATA_SHIFT;
 						final Runnable r = (Runnable) getEventData(linkObjectId, false);
 						if(r instanceof SetCurrentDisplayRunnable) {
 							pendingSetCurrentDisplayEvent = (SetCurrentDisplayRunnable) r;
@@ -159,7 +159,7 @@ public class DisplayPumpKF extends DisplayPump {
 					ptrEnd = 0;
 					ptrBegin = 0;
 					// add new event
-					handleEvent(buildFullEvent(3145728,
+					handleEvent(buildFullEvent(DisplayEventData.CALL_SERIALLY_MASK,
 							storeEventData(setCurrentDisplayEvent)));
 				} else {
 					setCurrentDisplayEvent = pendingSetCurrentDisplayEvent;

@@ -37,19 +37,18 @@ public class DispatchHelper {
 	}
 
 	public static boolean dispatchButton(int event, ButtonEventHandler buttonEventHandler) {
-		// Action code 2 has no handler method and returns false.
+		// LONG has no handler method and returns false.
 		final int data = Buttons.getAction(event);
-		// button action codes
 		switch(data) {
-		case 0:
+		case Buttons.PRESSED:
 			return buttonEventHandler.onButtonPressed(event);
-		case 1:
+		case Buttons.RELEASED:
 			return buttonEventHandler.onButtonReleased(event);
-		case 3:
+		case Buttons.REPEATED:
 			return buttonEventHandler.onButtonRepeated(event);
-		case 4:
+		case Buttons.CLICKED:
 			return buttonEventHandler.onButtonClicked(event);
-		case 5:
+		case Buttons.DOUBLE_CLICKED:
 			return buttonEventHandler.onButtonDoubleClicked(event);
 		}
 		return false;
@@ -63,24 +62,23 @@ public class DispatchHelper {
 		final int x = pointer.getX();
 		final int y = pointer.getY();
 		final int data = Pointer.getAction(event);
-		// pointer action codes
 		switch(data) {
-		// Action codes 2 and 3 have no handler method and return false.
-		case 0:
+		// LONG and REPEATED have no handler method and return false.
+		case Pointer.PRESSED:
 			return pointerEventHandler.onPointerPressed(pointer, x, y, event);
-		case 1:
+		case Pointer.RELEASED:
 			return pointerEventHandler.onPointerReleased(pointer, x, y, event);
-		case 6:
+		case Pointer.MOVED:
 			return pointerEventHandler.onPointerMoved(pointer, x, y, event);
-		case 8:
+		case Pointer.ENTERED:
 			return pointerEventHandler.onPointerEntered(pointer, x, y, event);
-		case 9:
+		case Pointer.EXITED:
 			return pointerEventHandler.onPointerExited(pointer, x, y, event);
-		case 7:
+		case Pointer.DRAGGED:
 			return pointerEventHandler.onPointerDragged(pointer, x, y, event);
-		case 4:
+		case Pointer.CLICKED:
 			return pointerEventHandler.onPointerClicked(pointer, x, y, event);
-		case 5:
+		case Pointer.DOUBLE_CLICKED:
 			return pointerEventHandler.onPointerDoubleClicked(pointer, x, y, event);
 		}
 		return false;

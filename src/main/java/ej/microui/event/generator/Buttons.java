@@ -300,8 +300,8 @@ public class Buttons extends EventGenerator {
 
 	@Override
 	public int getEventType() {
-		// Event type 1 identifies button events; subclasses such as Pointer override it.
-		return 1;
+		// Subclasses such as Pointer override it.
+		return Event.BUTTON;
 	}
 
 	/**

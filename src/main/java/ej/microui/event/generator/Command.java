@@ -115,8 +115,7 @@ public class Command extends EventGenerator {
 
 	@Override
 	public int getEventType() {
-		// Event type 0 identifies command events.
-		return 0;
+		return Event.COMMAND;
 	}
 
 	/**

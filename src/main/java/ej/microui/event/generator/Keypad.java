@@ -1,5 +1,7 @@
 package ej.microui.event.generator;
 
+import ej.microui.event.Event;
+
 /**
  * Used to manage events sent by a keypad, that is a keyboard with a reduced set of keys where each key holds several
  * characters.
@@ -77,8 +79,7 @@ public abstract class Keypad extends Keyboard {
 
 	@Override
 	public int getEventType() {
-		// Event type 4 identifies keypad events.
-		return 4;
+		return Event.KEYPAD;
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.fenreren.pump._int.IntPump;
 import ej.bon.XMath;
 import ej.microui.display.Display;
 import ej.microui.display.FlyingImage;
+import ej.microui.event.Event;
 
 /**
  * Used to manage a pointing device in {@link ej.microui.event.Event} sent by the
@@ -198,9 +199,8 @@ public class Pointer extends Buttons {
 
 	@Override
 	public int getEventType() {
-		// Event type 3 identifies pointer events, and it replaces the button event type for all
-		// actions, including button presses.
-		return 3;
+		// It replaces the button event type for all actions, including button presses.
+		return Event.POINTER;
 	}
 
 	/**

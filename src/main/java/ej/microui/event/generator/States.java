@@ -122,7 +122,7 @@ public class States extends EventGenerator {
 
 	@Override
 	public int getEventType() {
-		return 5;
+		return Event.STATE;
 	}
 
 	/**
