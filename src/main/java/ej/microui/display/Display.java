@@ -283,7 +283,7 @@ public class Display {
 		Image screenshot = Image.createImage(this, width, height);
 		GraphicsContext g = screenshot.getGraphicsContext();
 		// Copies the screen region into the image at its origin.
-		NSystemDisplay.drawRegion(graphics.sd, x, y, width, height, g.sd, 0, 0, 0xFF, false);
+		NSystemDisplay.drawRegion(graphics.sd, x, y, width, height, g.sd, 0, 0, GraphicsContext.OPAQUE, false);
 		return screenshot;
 	}
 

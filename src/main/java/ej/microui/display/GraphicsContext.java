@@ -831,7 +831,7 @@ public class GraphicsContext {
 	 *            Default LEFT | TOP.
 	 */
 	public final void drawImage(Image img, int x, int y, int anchor) {
-		drawImage(img, x, y, anchor, 255);
+		drawImage(img, x, y, anchor, OPAQUE);
 	}
 
 	public final void drawImage(Image img, int x, int y, int anchor, int alpha) {
@@ -862,7 +862,7 @@ public class GraphicsContext {
 	 *             If the <code>anchor</code> contains <code>BASELINE</code> or is not a legal combination.
 	 */
 	public final void drawRegion(Image src, int xSrc, int ySrc, int width, int height, int xDest, int yDest, int anchor) {
-		drawRegion(src, xSrc, ySrc, width, height, xDest, yDest, anchor, 255);
+		drawRegion(src, xSrc, ySrc, width, height, xDest, yDest, anchor, OPAQUE);
 	}
 	
 	public final void drawRegion(Image src, int xSrc, int ySrc, int width, int height, int xDest, int yDest, int anchor, int alpha) {
@@ -870,7 +870,7 @@ public class GraphicsContext {
 	}
 	
 	public void drawRegion(Display src, int xSrc, int ySrc, int width, int height, int xDest, int yDest, int anchor) {
-		drawRegion(src, xSrc, ySrc, width, height, xDest, yDest, anchor, 255);
+		drawRegion(src, xSrc, ySrc, width, height, xDest, yDest, anchor, OPAQUE);
 	}
 
 	public void drawRegion(Display src, int xSrc, int ySrc, int width, int height, int xDest, int yDest, int anchor, int alpha) {
@@ -887,7 +887,7 @@ public class GraphicsContext {
 		}
 		
 		// Illegal alpha value
-		if (alpha < 0 || alpha > 255) {
+		if (alpha < TRANSPARENT || alpha > OPAQUE) {
 			throw new IllegalArgumentException();
 		}
 		
@@ -1722,7 +1722,7 @@ public class GraphicsContext {
 		}
 
 		/* Too many points for the immortal buffer */
-		if (length > 32) {
+		if (length > Immortal.INTS_LENGTH) {
 			throw new RuntimeException(Message.at(new MicroUIErrorMessages(), 4));
 		}
 

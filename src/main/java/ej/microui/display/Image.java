@@ -145,7 +145,7 @@ public class Image {
 		NSystemDisplay.setAvailableColor(isd, 0xffffffff);
 		// Fills the whole new buffer with 0xffffffff, because a freshly opened offscreen may hold
 		// leftover pixels.
-		NSystemDisplay.drawRect(isd, 0, 0, width, height, 1);
+		NSystemDisplay.drawRect(isd, 0, 0, width, height, GraphicsContext.FILL_MODE);
 		
 		// LCD_FORMAT is recorded here, which is the same format passed to allocateImage.
 		return new MutableImage(d, isd, LCD_FORMAT);

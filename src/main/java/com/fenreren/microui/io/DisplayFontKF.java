@@ -30,7 +30,7 @@ public class DisplayFontKF {
 		// the kernel fonts first and the user fonts after them.
 		try {
 			// If a user fonts has been specified, perform a copy of the kernel fonts array to join the new user font.
-			userFonts = (String) Immutables.get("ej.microui.user.fonts");
+			userFonts = (String) Immutables.get(Font.MICROUI_USERFONTS);
 		} catch (NoSuchElementException e) {
 			// No user fonts specified. Use the kernel fonts.
 			return kernelFonts;
