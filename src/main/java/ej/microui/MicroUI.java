@@ -186,8 +186,7 @@ public abstract class MicroUI {
 			// The implementation class name is read from the property whose name ends in
 			// "SystemMicroUI".
 			String muiSysClassname = MicroUIProperties.getProperty(MicroUI.ComIs2tMicroUI + "SystemMicroUI");
-			MicroUI sysMicroUI = (MicroUI) Class.forName(muiSysClassname).newInstance();
-			return sysMicroUI;
+			return (MicroUI) Class.forName(muiSysClassname).newInstance();
 		} catch (Throwable ex) {
 			System.out.println(Message.at(new MicroUIErrorMessages(), -1));
 			ex.printStackTrace();

@@ -16,8 +16,7 @@ public class MicroUIProperties {
 	 */
 	public final static String getProperty(final String key) {
 		// Returns null when no property with this key is set.
-		String value = System.getProperty(key);
-		return value;
+		return System.getProperty(key);
 	}
 
 }

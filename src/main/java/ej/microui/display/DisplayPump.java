@@ -385,8 +385,7 @@ public class DisplayPump extends FIFOIntQueue implements MicroUIPump, EventHandl
 	public int buildFullEvent(int event, int freeSpaceIndex) {
 		// The index is ORed unmasked, so it must be below 0x10000. CALL_SERIALLY_MASK with index 5
 		// gives 0x0F300005.
-		int newEvent = 0x0F000000 | (event & 0x00FFFFFF) | freeSpaceIndex;
-		return newEvent;
+		return 0x0F000000 | (event & 0x00FFFFFF) | freeSpaceIndex;
 	}
 
 	/**

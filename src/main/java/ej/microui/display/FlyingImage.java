@@ -121,7 +121,6 @@ public class FlyingImage {
 	}
 	
 	private void addFlyImageShowHideEvent(boolean showHideState) {
-		int showOrHideEvent = createShowHideEvent(showHideState);
-		display.pump.sendDisplayEventWithEventData(showOrHideEvent, this);
+		display.pump.sendDisplayEventWithEventData(createShowHideEvent(showHideState), this);
 	}
 }

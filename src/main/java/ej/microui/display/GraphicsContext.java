@@ -1176,7 +1176,6 @@ public class GraphicsContext {
 			drawDeformedChars(data, offset, length, x, y, currentFont.getXRatio(), currentFont.getYRatio(), anchor);
 		} else {
 			final Font f = this.currentFont;
-			final int sd = this.sd;
 			final int fontAttributes = f.getFontSystemAttributes();
 			
 			// We compute the real anchor point
@@ -1270,7 +1269,6 @@ public class GraphicsContext {
 	 */
 	private final void drawDeformedChars(char[] data, int offset, int length, int x, int y, float xRatio, float yRatio, int anchor) {
 		final Font f = this.currentFont;
-		final int sd = this.sd;
 		final int fontAttributes = f.getFontSystemAttributes();
 		
 		// We compute the real anchor point (size may differ from x & y ratio : we used the size knowing the metrics
@@ -1631,7 +1629,6 @@ public class GraphicsContext {
 		newWidth = Math.max(0, Math.min(newWidth, wrappedX - absNewX + wrappedWidth));
 		newHeight = Math.max(0, Math.min(newHeight, wrappedY - absNewY + wrappedHeight));
 		
-		int sd = this.sd;
 		this.clipX = absNewX;
 		this.clipY = absNewY;
 		this.clipWidth = newWidth;
@@ -1652,8 +1649,6 @@ public class GraphicsContext {
 	 * @param absoluteY the added value of translate y
 	 */
 	public final void setUserClipAndTranslate(int clipX, int clipY, int clipWidth, int clipHeight, int absoluteX, int absoluteY) {
-		int sd = this.sd;
-		
 		// Update clip
 		this.clipX = clipX;
 		this.clipY = clipY;

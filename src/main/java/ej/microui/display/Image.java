@@ -508,14 +508,13 @@ public class Image {
 			defaultFormat = formatRef[0];
 		}
 		
-		// Maps native error codes to exceptions; INVALID_PATH becomes IOException and INVALID_FILE
-		// becomes IllegalArgumentException.
-		int checkError = checkError(isd);
 		// An explicit format is recorded as requested. Only DEFAULT_FORMAT takes the value the
 		// native chose.
 		int realFormat = (format == DEFAULT_FORMAT) ? defaultFormat : format;
 		
-		return new Image(checkError, realFormat);
+		// Maps native error codes to exceptions; INVALID_PATH becomes IOException and INVALID_FILE
+		// becomes IllegalArgumentException.
+		return new Image(checkError(isd), realFormat);
 	}
 
 	/**

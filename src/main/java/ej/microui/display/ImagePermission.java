@@ -12,7 +12,7 @@ public class ImagePermission extends Permission {
 	 */
 	public ImagePermission() {
 		// The permission has no name.
-		super((String) null);
+		super(null);
 	}
 
 	@Override

@@ -152,9 +152,7 @@ public class EventGeneratorsPool {
 			}
 		}
 
-		generators = (EventGenerator[]) ArrayTools.copy(generators, generatorsPtr);
-		
-		return generators;
+		return (EventGenerator[]) ArrayTools.copy(generators, generatorsPtr);
 	}
 	
 	/**

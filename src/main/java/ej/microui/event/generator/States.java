@@ -135,7 +135,7 @@ public class States extends EventGenerator {
 	public int getNumberOfValues(int state) {
 		// The 0xFF mask turns the signed byte back into 0 to 255; for example, 200 is stored as
 		// -56 and read back as 200.
-		return ((int) nbValues[state]) & 0xFF;
+		return nbValues[state] & 0xFF;
 	}
 
 	/**
@@ -146,7 +146,7 @@ public class States extends EventGenerator {
 	 * @return the current state value among values.
 	 */
 	public int getCurrentValue(int state) {
-		return ((int) states[state]) & 0xFF;
+		return states[state] & 0xFF;
 	}
 
 	/**
