@@ -586,8 +586,8 @@ public class Display {
 		return new GraphicsContext(this, sd);
 	}
 
-	protected void initializePump(DisplayPump pump2) {
-		this.pump = pump2;
+	protected void initializePump(DisplayPump pump) {
+		this.pump = pump;
 	}
 
 	/**

@@ -13,13 +13,13 @@ public class ImageGraphicsContext extends GraphicsContext {
 	 * Creates a graphics context from an image.
 	 * @param image Related image.
 	 * @param d the display.
-	 * @param displayNativeID native identifier of the image.
+	 * @param sd native identifier of the image.
 	 * @param width the width.
 	 * @param height the height.
 	 */
-	public ImageGraphicsContext(Image image, Display d, int displayNativeID, int width, int height) {
+	public ImageGraphicsContext(Image image, Display d, int sd, int width, int height) {
 		// The native identifier of the image is used as the drawing target.
-		super(d, displayNativeID, width, height);
+		super(d, sd, width, height);
 		// Holding the image keeps it reachable while the context is alive.
 		this.image = image;
 	}

@@ -58,9 +58,9 @@ public class EventGeneratorsPool {
 			}
 			// The array grows by one slot at a time and keeps every existing slot index, so
 			// assigned ids do not change.
-			EventGenerator[] _generators = new EventGenerator[newSize];
-			System.arraycopy(generators, 0, _generators, 0, l);
-			generators = _generators;
+			EventGenerator[] newGenerators = new EventGenerator[newSize];
+			System.arraycopy(generators, 0, newGenerators, 0, l);
+			generators = newGenerators;
 			place = l;
 		}
 		generators[place] = gen;

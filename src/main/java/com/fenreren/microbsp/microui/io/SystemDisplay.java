@@ -63,7 +63,7 @@ public class SystemDisplay extends Display  {
 	}
 
 	@Deprecated
-	public SystemDisplay(int arrayIndex, int dpSize) {
-		this(arrayIndex);
+	public SystemDisplay(int platformId, int dpSize) {
+		this(platformId);
 	}
 }
