@@ -14,9 +14,9 @@ public abstract class NSystemDisplay {
 	 */
 	public static native int getDisplayPumpSize(int displayId);
 	
-	public static native int getHeight(int displayId);
+	public static native int getHeight(int graphicsContextId);
 	
-	public static native int getWidth(int displayId);
+	public static native int getWidth(int graphicsContextId);
 	
 	public static native int getNbBitsPerPixel(int displayId);
 	
@@ -40,9 +40,9 @@ public abstract class NSystemDisplay {
 	
 	public static native void backlightOn(int displayId, boolean on);
 	
-	public static native int linkOffscreen(int handle, boolean on); 
+	public static native int linkOffscreen(int graphicsContextId, boolean explicitFlush); 
 	
-	public static native int openOffScreen (int nbFlyings, int width, int height);
+	public static native int openOffScreen (int width, int height, int format);
 	
 	public static native void closeOffScreen (int offscreenId); 
 	
@@ -53,29 +53,29 @@ public abstract class NSystemDisplay {
 	
 	public static native void drawPixel(int graphicsContextId, int x, int y); 
 	
-	public static native void drawHLine(int graphicsContextId, int x, int y, int w, int color);
+	public static native void drawHLine(int graphicsContextId, int x1, int x2, int y, int flags);
 	
-	public static native void drawVLine(int graphicsContextId, int x, int y, int h, int color);
+	public static native void drawVLine(int graphicsContextId, int x, int y1, int y2, int flags);
 	
-	public static native void drawLine(int graphicsContextId, int x1, int y1, int x2, int y2, int color);
+	public static native void drawLine(int graphicsContextId, int x1, int y1, int x2, int y2, int flags);
 	
-	public static native void drawRect(int graphicsContextId, int x, int y, int width, int height, int color);
+	public static native void drawRect(int graphicsContextId, int x, int y, int width, int height, int flags);
 	
-	public static native void drawArc(int graphicsContextId, int x, int y, int width, int height, int startAngle, int arcAngle, int color);
+	public static native void drawArc(int graphicsContextId, int x, int y, int width, int height, int startAngle, int arcAngle, int flags);
 	
 	public static native void fillArc(int graphicsContextId, int x, int y, int width, int height, int startAngle, int arcAngle);
 	
-	public static native void drawEllipse(int graphicsContextId, int x, int y, int width, int height, int color);
+	public static native void drawEllipse(int graphicsContextId, int x, int y, int width, int height, int flags);
 	
 	public static native void fillEllipse(int graphicsContextId, int x, int y, int width, int height);
 	
-	public static native void drawCircle(int graphicsContextId, int x, int y, int radius, int color);
+	public static native void drawCircle(int graphicsContextId, int x, int y, int diameter, int flags);
 	
-	public static native void fillCircle(int graphicsContextId, int x, int y, int radius);
+	public static native void fillCircle(int graphicsContextId, int x, int y, int diameter);
 	
-	public static native void drawRoundRect(int graphicsContextId, int x, int y, int width, int height, int arcWidth, int arcHeight, int color);
+	public static native void drawRoundRect(int graphicsContextId, int x, int y, int width, int height, int arcWidth, int arcHeight, int flags);
 	
-	public static native void drawPolygon(int graphicsContextId, int[] points, int nPoints, int color) ;
+	public static native void drawPolygon(int graphicsContextId, int[] points, int length, int flags) ;
 	
 	public static native boolean fillPolygon(int graphicsContextId, int[] polyValues, int polyValuesSize);
 	
@@ -92,12 +92,12 @@ public abstract class NSystemDisplay {
 	
 	public static native void drawAACircle(int graphicsContextId, int x, int y, int radius, int color, int alpha);
 	
-	public static native int drawChars(int graphicsContextId, int fntId, int x, int y, char[] str, int offset, int lenght, int color, boolean ellipsis);
+	public static native int drawChars(int graphicsContextId, int fontAttributes, int x, int y, char[] str, int offset, int length, int width, boolean ellipsis);
 
-	public static native int drawDeformedChars(int graphicsContextId, int fntId, int x, int y, char[] str, int offset, int lenght, int color, float h, float v, boolean ellipsis);
+	public static native int drawDeformedChars(int graphicsContextId, int fontAttributes, int x, int y, char[] str, int offset, int length, int width, float xRatio, float yRatio, boolean ellipsis);
 
-	public static native void drawRegion(int graphicsContextId, int imageID,
-			int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, boolean ellipsis);
+	public static native void drawRegion(int srcGraphicsContextId,
+			int x_src, int y_src, int width, int height, int graphicsContextId, int x_dest, int y_dest, int alpha, boolean ellipsis);
 
 	public static native void drawDeformedImage(int graphicsContextId, int imageID, int[] matrix);
 
@@ -111,53 +111,53 @@ public abstract class NSystemDisplay {
 	public static native void getARGB(int graphicsContextId, int[] rgbData,
 			int offset, int scanlength, int x, int y, int width, int height);
 
-	public static native boolean collidesWith(int graphicsContextId, int imageSrcId, int imageDstId,
-			int x_src, int y_src, int width_src, int height_src, int transform_src, int x_dest,
-			int y_dest, int width_dest, int height_dest, int transform_dest);
+	public static native boolean collidesWith(int imageId, int x0, int y0,
+			int w, int h, int otherImageId, int posX, int posY, int ix0,
+			int iy0, int iw, int ih, int checkColor);
 
 	public static native int getDisplayColor(int displayId, int rgb);
 
-	public static native void setEllipsis(int displayId, boolean ellipsis);
+	public static native void setEllipsis(int graphicsContextId, boolean ellipsis);
 
-	public static native void setClipRect(int graphicsContextId, int i, int i2, int i3, int i4);
+	public static native void setClipRect(int graphicsContextId, int x, int y, int width, int height);
 
-	public static native void setAvailableColor(int displayId, int availableColors);
+	public static native void setAvailableColor(int graphicsContextId, int color);
 
-	public static native void setBackgroundColor(int displayId, int bcolor, boolean transp);
+	public static native void setBackgroundColor(int graphicsContextId, int color, boolean hasBackground);
 
-	public static native int loadImageFromPath(byte[] imgName, int length, boolean keepOrigin, boolean callerIsOS, int[] result);
+	public static native int loadImageFromPath(byte[] imgName, int length, boolean dynamic, boolean isResource, int[] format);
 	
-	public static native int loadImageFromBytes(byte[] imagedata, int offset, int length, int[] result);
+	public static native int loadImageFromBytes(byte[] imagedata, int offset, int length, int[] format);
 
-	public static native int convertImage(int imageID, int width, int height, int mutable, int indexed, int colorSpace);
+	public static native int convertImage(int imageID, int x, int y, int width, int height, int format);
 	
-	public static native int addInternalFont(byte[] fontData, int numberOfBits, int bitsPerPixel, boolean rle);
+	public static native int addInternalFont(byte[] path, int offset, int length, boolean external);
 
-	public static native int openFlyingImage(int displayId, int width, int height);
+	public static native int openFlyingImage(int skinImageId, int backImageId, int graphicsContextId);
 	
-	public static native void closeFlyingImage(int displayId);
+	public static native void closeFlyingImage(int flyingImageId);
 
-	public static native void showFlyingImage(int displayId, boolean show);
+	public static native void showFlyingImage(int flyingImageId, boolean show);
 
-	public static native void changeBackground(int displayId, boolean bg);
+	public static native void changeBackground(int graphicsContextId, boolean bg);
 	
-	public static native void setFlyingImagePosition(int displayId, int x, int y);
+	public static native void setFlyingImagePosition(int flyingImageId, int x, int y);
 	
-	public static native boolean isShownFlyingImage(int displayId);
+	public static native boolean isShownFlyingImage(int flyingImageId);
 	
 	public static native int getFontStylesAndFilters(int fontId);
 	
-	public static native int getFontHeight(int fontId);
+	public static native int getFontHeight(int fontAttributes);
 	
-	public static native int getFontBaseline(int fontId);
+	public static native int getFontBaseline(int fontAttributes);
 
-	public static native int getArraySize(int arrayId, int mode);
+	public static native int getArraySize(int fontAttributes, int mode);
 	
-	public static native int getFontDescriptor(int fontId, byte[] dest);
+	public static native int getFontDescriptor(int fontAttributes, byte[] dest);
 	
-	public static native int getFontIdentifiers(int fontId, int[] dest);
+	public static native int getFontIdentifiers(int fontAttributes, int[] dest);
 	
-	public static native int charsWidth(int fontId, char[] ch, int offset, int length);
+	public static native int charsWidth(int fontAttributes, char[] ch, int offset, int length);
 
 	public static native void closeFont(int fontId);
 
