@@ -44,10 +44,7 @@ public class DisplayEventData {
 	public static final int CALL_SERIALLY_MASK = EVENT_MASK & (CALL_SERIALLY_VAL << EVENT_SHIFT);
 	public static final int FLYING_MASK = EVENT_MASK & (FLYING_VAL << EVENT_SHIFT);
 	public static final int FLUSH_MASK = EVENT_MASK & (FLUSH_VAL << EVENT_SHIFT);
-	/**
-	 * Written as a literal, but equal to LAYERS_VAL << EVENT_SHIFT.
-	 */
-	public static final int LAYERS_MASK = 0x00600000;
+	public static final int LAYERS_MASK = EVENT_MASK & (LAYERS_VAL << EVENT_SHIFT);
 	
 	// Sub-events for DISPLAYABLE events
 	public static final int DISP_SHOW_EVENT_VAL = 0;
